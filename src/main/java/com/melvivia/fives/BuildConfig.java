@@ -1,0 +1,5 @@
+package com.melvivia.fives;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
