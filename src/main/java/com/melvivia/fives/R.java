@@ -471,6 +471,10 @@ public final class R {
         public static final int share_score_expert=0x7f06009c;
         public static final int i_unlocked_expert_mode_in_fives_for_android_=0x7f06009d;
         public static final int force_sync_achievements=0x7f06009e;
+        public static final int score_line=0x7f06009f;
+        public static final int time_left=0x7f0600a0;
+        public static final int moves_left=0x7f0600a1;
+        public static final int game_over=0x7f0600a2;
     }
     public static final class style {
         public static final int DefaultText=0x7f090007;
