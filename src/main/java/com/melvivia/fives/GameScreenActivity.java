@@ -1,6 +1,5 @@
 package com.melvivia.fives;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -20,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.BaseGameActivity;
 
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -29,7 +30,7 @@ import java.util.Random;
 /**
  * The game board: swipes slide and combine pieces, the next piece drops on a random empty cell.
  */
-public class GameScreenActivity extends Activity implements View.OnClickListener {
+public class GameScreenActivity extends BaseGameActivity implements View.OnClickListener {
 	static final int UP = 0, DOWN = 1, LEFT = 2, RIGHT = 3, TIME = 120, MOVES = 100;
 	private static final int[] LEVELS = { R.drawable.level0circle, R.drawable.level1circle,
 			R.drawable.level2circle, R.drawable.level3circle, R.drawable.level4circle,
@@ -38,6 +39,9 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
 			R.drawable.level11circle, R.drawable.level12circle, R.drawable.level13circle,
 			R.drawable.level14circle, R.drawable.level15circle, R.drawable.level16circle,
 			R.drawable.level17circle };
+	// indexed by mode - NORMAL_MODE, as the menu's spinner is
+	private static final int[] BOARDS = { R.string.normal_leaderboard_id, R.string.expert_leaderboard_id,
+			R.string.timed_leaderboard_id, R.string.limited_leaderboard_id, R.string.headstart_leaderboard_id };
 	int mode, size, nextPiece, score, moves, secondsLeft;
 	int[][] board;
 	long started;
@@ -251,6 +255,9 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
 		GameState.addGamePlayed(this);
 		GameState.updateHighScore(this, score, mode, true);
 		GameState.updateHighPiece(this, high, mode);
+		if (isSignedIn()) {
+			Games.Leaderboards.submitScore(getApiClient(), getString(BOARDS[mode - MainMenuActivity.NORMAL_MODE]), score);
+		}
 		if (mode == MainMenuActivity.NORMAL_MODE && high >= 1280) {
 			getSharedPreferences("scores", Context.MODE_PRIVATE).edit().putBoolean("elite_unlocked", true).commit();
 		}
@@ -328,6 +335,14 @@ public class GameScreenActivity extends Activity implements View.OnClickListener
 			return;
 		}
 		refresh();
+	}
+
+	@Override
+	public void onSignInFailed() {
+	}
+
+	@Override
+	public void onSignInSucceeded() {
 	}
 
 	@Override

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Arrays;
 
+import com.google.android.gms.games.Games;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -123,6 +125,29 @@ public class GameScreenActivityTest {
 		click(R.id.game_main_menu_button);
 		assertEquals(MainMenuActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	private String menuLine() {
+		MainMenuActivity m = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) m.findViewById(R.id.high_scores_button_text)).getText().toString();
+	}
+
+	@Test
+	public void signedInGameScoreReachesItsBoard() {
+		Games.reset();
+		ctx.getSharedPreferences("tutorial", 0).edit().putBoolean("complete", true).commit();
+		start("game_mode", MainMenuActivity.NORMAL_MODE);
+		a.score = 500;
+		lastMove(2);
+		Robolectric.buildActivity(MainMenuActivity.class).setup().get().beginUserInitiatedSignIn();
+		assertEquals("High Score - 500", menuLine());
+
+		start("game_mode", MainMenuActivity.NORMAL_MODE);
+		assertTrue(a.isSignedIn());
+		a.score = 560;
+		lastMove(2);
+		assertEquals("High Score - 560 (1)", menuLine());
 	}
 
 	@Test
