@@ -64,7 +64,8 @@ public class MainMenuActivity extends BaseGameActivity {
 	String leaderboard, expertRank, normalRank, timedRank, limitedRank, headstartRank;
 	/**
 	 * This field starts at 0, which matches neither request code, so a sign-in the user didn't
-	 * start from a button takes the rank-sync branch in onSignInSucceeded.
+	 * start from a button takes the rank-sync branch in onSignInSucceeded. It goes back to 0 once
+	 * the action has been resumed.
 	 */
 	int lastGameAction; // Set which type of action to take on successful login
 
@@ -701,9 +702,11 @@ public class MainMenuActivity extends BaseGameActivity {
 	        // This resumes whatever the user tapped before sign-in was needed.
 	        if (lastGameAction == REQUEST_ACHIEVEMENTS)
 	        {
+	            lastGameAction = 0;
 	            startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()),
 	                    REQUEST_ACHIEVEMENTS);
 	        } else if (lastGameAction == REQUEST_LEADERBOARD) {
+	            lastGameAction = 0;
 	        	String leaderboard;
 	        	
 	        	// The board is chosen again from game_mode here, and any unknown mode falls back

@@ -117,7 +117,7 @@ public class UnlockExpertActivity extends Activity {
 	    
 
 	     
-	    String mImageName="share_screenshot.jpg"; 
+	    String mImageName="share_screenshot.png"; 
 	     File mediaFile;
 	    String mImageName2 = mImageName; 
 	     mediaFile = new File(mediaStorageDir.getPath() + java.io.File.separator + mImageName2); 
@@ -230,10 +230,10 @@ public class UnlockExpertActivity extends Activity {
     			// top up the player's undos and randomizers to 5
     			int undos = GameState.getUndoCount(this);
     			// Passes the difference to 5 rather than a flat 5, so a player holding 2 gets 3
-    			// added.
-    			GameState.addUndos(this, 5 - undos);
+    			// added, and one holding more than 5 keeps them.
+    			GameState.addUndos(this, Math.max(0, 5 - undos));
     			int regens = GameState.getRegenCount(this);
-    			GameState.addRegens(this, 5 - regens);
+    			GameState.addRegens(this, Math.max(0, 5 - regens));
     			
 				tutorial_icon.setImageResource(R.drawable.big_black_icon);
 				// On the final stage, the next click opens expert mode.

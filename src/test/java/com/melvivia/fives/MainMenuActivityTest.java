@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -185,13 +186,20 @@ public class MainMenuActivityTest {
 	public void highScoresSignsInThenOpensModeBoard() {
 		unlock();
 		put("selected_game_mode", LIMITED_MODE);
-		MainMenuActivity m = menu();
+		server(R.string.limited_leaderboard_id, 300);
+		ActivityController<MainMenuActivity> c = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		MainMenuActivity m = c.get();
 		assertFalse(m.isSignedIn());
 		click(m, R.id.high_scores_button);
 		assertTrue(m.isSignedIn());
 		assertEquals(s(R.string.limited_leaderboard_id), board(m));
 		click(m, R.id.high_scores_button);
 		assertEquals(s(R.string.limited_leaderboard_id), board(m));
+		// Back from the board, the menu reconnects: it syncs ranks and opens no board again.
+		c.pause().stop().restart().start().resume();
+		idle();
+		assertNull(shadowOf(m).getNextStartedActivityForResult());
+		assertEquals(line(300, " (1)"), line(m));
 	}
 
 	@Test
