@@ -101,8 +101,6 @@ public class MainMenuActivity extends BaseGameActivity {
 
         setContentView(R.layout.activity_main_menu);
         
-        // This local variable hides the field of the same name. Both hold the same font asset.
-        Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/tulpen.ttf");
         LinearLayout startGame = (LinearLayout) findViewById(R.id.start_game);
         AutofitTextView startGameButton = (AutofitTextView) findViewById(R.id.start_game_button);
         startGameButton.setTypeface(tf);

@@ -67,13 +67,12 @@ public class TutorialActivity extends Activity {
 					editor.commit();
 					
 					// continue to the game screen
-					TutorialActivity activity = TutorialActivity.this;
 					Intent i = new Intent(TutorialActivity.this, GameScreenActivity.class);
 					i.putExtra("board_size", 4);  // 4x4 board
-					activity.startActivity(i);
+					startActivity(i);
 					// There is no enter animation, and the leaving screen uses slide_up.
-					activity.overridePendingTransition(0, R.layout.slide_up);
-					activity.finish();
+					overridePendingTransition(0, R.layout.slide_up);
+					finish();
 					
 				} else {
 					// we still have tutorial to go through

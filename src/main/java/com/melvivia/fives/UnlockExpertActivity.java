@@ -68,13 +68,12 @@ public class UnlockExpertActivity extends Activity {
 					// we have finished the activity. 
 					
 					// continue to the game screen
-					UnlockExpertActivity activity = UnlockExpertActivity.this;
 					Intent i = new Intent(UnlockExpertActivity.this, GameScreenActivity.class);
 					// Unlike the tutorial, no preference is written before leaving.
 					i.putExtra("board_size", 5);  // 5x5 board
-					activity.startActivity(i);
-					activity.overridePendingTransition(0, R.layout.slide_up);
-					activity.finish();
+					startActivity(i);
+					overridePendingTransition(0, R.layout.slide_up);
+					finish();
 					
 				} else {
 					// we still have stuff to show
@@ -117,11 +116,8 @@ public class UnlockExpertActivity extends Activity {
 	    
 
 	     
-	    String mImageName="share_screenshot.png"; 
-	     File mediaFile;
-	    String mImageName2 = mImageName; 
-	     mediaFile = new File(mediaStorageDir.getPath() + java.io.File.separator + mImageName2); 
-	    return mediaFile;
+	    String imageName = "share_screenshot.png";
+	    return new File(mediaStorageDir.getPath() + File.separator + imageName);
 	}
 	
 
@@ -157,12 +153,12 @@ public class UnlockExpertActivity extends Activity {
 	    View unlockLayout = findViewById(R.id.unlockLayout);
 	    
 	 // create bitmap screen capture
-	    View v1 = unlockLayout.getRootView();
+	    View rootView = unlockLayout.getRootView();
 	    // The drawing cache is on only for the capture, and the bitmap is created from it before
 	    // it is switched off.
-	    v1.setDrawingCacheEnabled(true);
-	    Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-	    v1.setDrawingCacheEnabled(false);
+	    rootView.setDrawingCacheEnabled(true);
+	    Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+	    rootView.setDrawingCacheEnabled(false);
 	    // store to file!
 	    Uri imageUri = storeImage(bitmap);
 	    
