@@ -56,7 +56,7 @@ public class MainMenuActivity extends BaseGameActivity {
 	int game_mode;
 	/**
 	 * The five mode values must stay contiguous from NORMAL_MODE = 4, because spinner positions
-	 * are derived by subtracting 4. REQUEST_LEADERBOARD and REQUEST_ACHIEVEMENTS are also stored
+	 * are derived by subtracting NORMAL_MODE. REQUEST_LEADERBOARD and REQUEST_ACHIEVEMENTS are also stored
 	 * in lastGameAction to say what to resume after sign-in.
 	 */
 	public static final int EXPERT_MODE = 5, REQUEST_LEADERBOARD = 1, REQUEST_ACHIEVEMENTS = 2, MULTIPLIER = 5, NORMAL_MODE = 4;
@@ -120,7 +120,7 @@ public class MainMenuActivity extends BaseGameActivity {
         // Spinner items use our own layout with the game font
         final Spinner gameMode = (Spinner)findViewById(R.id.gameMode);
         // This label order has to match the switch positions in onItemSelected and the game_mode -
-        // 4 mapping above.
+        // NORMAL_MODE mapping below.
         final String[] stringArray = { getString(R.string.normal), getString(R.string.expert), getString(R.string.timed),
         		getString(R.string.limited), getString(R.string.headstart) };
         // Both the closed view and the drop-down rows inflate a fresh row using the game font. The
@@ -152,10 +152,10 @@ public class MainMenuActivity extends BaseGameActivity {
             }
         };
         gameMode.setAdapter(modeAdapter);
-        // Spinner positions 0 to 4 map to modes 4 to 8 in order, so position = game_mode - 4 (e.g.
+        // Spinner positions 0 to 4 map to modes 4 to 8 in order, so position = game_mode - NORMAL_MODE (e.g.
         // TIMED_MODE 6 gives position 2). A stored mode outside 4 to 8 would give a position
         // outside the adapter.
-        gameMode.setSelection(game_mode-4);
+        gameMode.setSelection(game_mode - NORMAL_MODE);
         gameMode.setOnItemSelectedListener(new OnItemSelectedListener(){
 
 			// This uses highScoresElite and highScoresText, which are assigned further down in
@@ -510,7 +510,7 @@ public class MainMenuActivity extends BaseGameActivity {
 	
 	public void checkForAchievements()
 	{
-        SharedPreferences sp = getSharedPreferences("scores", 0);
+        SharedPreferences sp = getSharedPreferences("scores", Context.MODE_PRIVATE);
 		int maxScore = sp.getInt("high_piece", 0);
 		int maxScoreTimed = sp.getInt("high_piece_timed", 0);
 		int maxScoreLimited = sp.getInt("high_piece_limited", 0);
@@ -689,7 +689,7 @@ public class MainMenuActivity extends BaseGameActivity {
 
 	    @Override
 	    public void onSignInSucceeded() {
-            SharedPreferences sp = getSharedPreferences("scores", 0);
+            SharedPreferences sp = getSharedPreferences("scores", Context.MODE_PRIVATE);
             // The flag is written only the first time, which avoids a commit on every sign-in.
             if (!sp.getBoolean("connected", false))
             {

@@ -1,6 +1,7 @@
 package com.melvivia.fives;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -61,7 +62,7 @@ public class TutorialActivity extends Activity {
 					// we have finished the tutorial. 
 					
 					// MARK TUTORIAL AS COMPLETE in shared prefs
-					SharedPreferences sp = getSharedPreferences("tutorial", 0);
+					SharedPreferences sp = getSharedPreferences("tutorial", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("complete", true);
 					editor.commit();
