@@ -511,9 +511,9 @@ public class MainMenuActivity extends BaseGameActivity {
 	public void checkForAchievements()
 	{
         SharedPreferences sp = getSharedPreferences("scores", Context.MODE_PRIVATE);
-		int maxScore = sp.getInt("high_piece", 0);
-		int maxScoreTimed = sp.getInt("high_piece_timed", 0);
-		int maxScoreLimited = sp.getInt("high_piece_limited", 0);
+		int highPiece = sp.getInt("high_piece", 0);
+		int highPieceTimed = sp.getInt("high_piece_timed", 0);
+		int highPieceLimited = sp.getInt("high_piece_limited", 0);
 
         // Goes in descending fallthrough order so that previous achievements are
         // automatically triggered.
@@ -523,7 +523,7 @@ public class MainMenuActivity extends BaseGameActivity {
 	        // lower one. For example, 640 unlocks six_forty, three_twenty, one_sixty, eighty,
 	        // quads and dubs. A value not listed, such as 100 or anything above 81920, unlocks
 	        // nothing.
-	        switch (maxScore)
+	        switch (highPiece)
 	        {
 	        case 81920:
 	        	Games.Achievements.unlock(getApiClient(), getString(R.string.achievement_eighty_one_nine_twenty));
@@ -555,7 +555,7 @@ public class MainMenuActivity extends BaseGameActivity {
 	        
 	        // The timed and limited ladders use the same fall-through rule on their own stored
 	        // maxima.
-	        switch (maxScoreTimed)
+	        switch (highPieceTimed)
 	        {
 	        case 1280:
 	        	Games.Achievements.unlock(getApiClient(), getString(R.string.achievement_timed_twelve_eighty));
@@ -569,7 +569,7 @@ public class MainMenuActivity extends BaseGameActivity {
 	        	Games.Achievements.unlock(getApiClient(), getString(R.string.achievement_timed_eighty));
 	        }
 	        
-	        switch (maxScoreLimited)
+	        switch (highPieceLimited)
 	        {
 	        case 640:
 	        	Games.Achievements.unlock(getApiClient(), getString(R.string.achievement_limited_six_forty));
